@@ -61,7 +61,7 @@ public class NotificationsIntentService extends IntentService
 			Intent notifIntent = new Intent(this, ParentActivity_.class);
 			notifIntent.setAction("com.torvirix.delta.PUSH_NOTIFICATION");
 			notifIntent.putExtra(MESSAGE_KEY, msg);
-			this.getApplicationContext().sendBroadcast(notifIntent);
+			this.getApplicationContext().sendBroadcast(new Intent(notifIntent).setComponent(null));
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent, 0);
 

@@ -41,7 +41,7 @@ public abstract class AbstractRequestService {
 	public AbstractRequestService()  {
 
 		/* init postrequest to the server */
-		postRequest = new HttpPost("https://api.heating-service.example/mobapp");
+		postRequest = new HttpPost(Consts.SERVER_ADDRESS);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public abstract class AbstractRequestService {
 		String response_data = "";
 		try {
 			/* Empty the URI, for next request */
-			postRequest.setURI(new URI("https://api.heating-service.example/mobapp"));
+			postRequest.setURI(new URI(Consts.SERVER_ADDRESS));
 
 			/* Process response is the request did not timeout */
 			if (requestResponse != null) {

@@ -37,7 +37,7 @@ public class AddRadiatorUDPService {
 			public void run() {
 				try {
 					ms_ServerSocket = new DatagramSocket();
-					InetAddress serverAddr = InetAddress.getByName("192.168.4.1");
+					InetAddress serverAddr = InetAddress.getByName(Consts.RADIATOR_ADDRESS);
 					DatagramPacket l_Sendpacket = new DatagramPacket(request.array(), request.capacity(), serverAddr, Consts.RADIATOR_UDP_PORT.intValue());
 					ms_ServerSocket.send(l_Sendpacket);
 
