@@ -209,10 +209,10 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		// Progress is the setup temperature minus 10, e.g. 21 °C gives progress 11. No change
 		// listener is attached yet, since setListenerButton runs after setMode.
 		sb.setProgress(getItem(position).getSetupTemperature() - 10);
-		if (sb.getProgress() < 10)
+		if (getItem(position).getSetupTemperature() < 10)
 			((TextView) view.findViewById(R.id.temperature_text)).setText("10" + Consts.PARENT_ACTIVITY.getResources().getString(R.string.celcius));
 		else
-			((TextView) view.findViewById(R.id.temperature_text)).setText(Integer.toString(sb.getProgress()) + Consts.PARENT_ACTIVITY.getResources().getString(R.string.celcius));
+			((TextView) view.findViewById(R.id.temperature_text)).setText(Integer.toString(sb.getProgress() + 10) + Consts.PARENT_ACTIVITY.getResources().getString(R.string.celcius));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Uses the width from the layout params because the row has not been measured yet. That
 		// width must be a fixed size, since MATCH_PARENT or WRAP_CONTENT would give a negative

@@ -61,13 +61,12 @@ public class SelectorRadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 		setSelectionListener(row, position);
 		
 		/*
-		 * If Selected LifeZone != null (otherwise no lifezone have been selected before going to this layout) and the radiator is the lifezone
-		 * selected, status is changed to Checked Radiator
+		 * If the radiator is in Consts.radiatorList (the edition seeds it with the radiators of the selected lifezone),
+		 * status is changed to Checked Radiator
 		 */
-		if (Consts.LIFEZONE_SELECTED != null && getItem(position).getLifezoneID() == Consts.LIFEZONE_SELECTED.getLifezoneID()) {
-			// Radiators of the selected lifezone start ticked. This runs after
-			// setSelectionListener so it overrides the unchecked state set there. Their IDs are
-			// not added to Consts.radiatorList here.
+		if (Consts.radiatorList.contains(getItem(position).getRadiatorID())) {
+			// Ticked radiators are drawn ticked again on every rebuild of the row. This runs after
+			// setSelectionListener so it overrides the unchecked state set there.
 			ImageView heat = (ImageView) row.findViewById(R.id.radiator_heat);
 			heat.setImageResource(R.drawable.checked);
 			row.setTag(R.string.selected, true);

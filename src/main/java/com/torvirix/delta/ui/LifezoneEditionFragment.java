@@ -159,7 +159,7 @@ public class LifezoneEditionFragment extends FragmentCustom {
         // gets the disconnection listener and every other result just dismisses.
         if (editLifezone.getState() != AbstractServerAction.STATE_OK ) {
             Consts.AUTO_CONNECT_VALUE = false;
-            DialogAndProgress.setDialogMessage(getActivity().getApplicationContext(), R.string.ui_title_error, ErrorStrings.getActionError(editLifezone.getResult()));
+            DialogAndProgress.setDialogMessage(Consts.PARENT_ACTIVITY, R.string.ui_title_error, ErrorStrings.getActionError(editLifezone.getResult()));
             if (editLifezone.getResult() == ActionStatus.RESULT.LOGIN) {
                 DialogAndProgress.dialog.setPositiveButton("Ok", new DialogDisconnectionListener());
             } else {
