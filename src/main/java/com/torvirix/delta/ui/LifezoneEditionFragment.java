@@ -138,7 +138,7 @@ public class LifezoneEditionFragment extends FragmentCustom {
             Consts.PARENT_ACTIVITY.switchFragment(4);
 
         } else {
-            DialogAndProgress.setDialogMessage(getActivity().getApplicationContext(), R.string.ui_title_error, R.string.ui_alert_edit_lifezonename);
+            DialogAndProgress.setDialogMessage(getActivity(), R.string.ui_title_error, R.string.ui_alert_edit_lifezonename);
             DialogAndProgress.dialog.show();
         }
     }
