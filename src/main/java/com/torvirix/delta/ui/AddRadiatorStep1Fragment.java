@@ -62,9 +62,14 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
             public void run() {
                 while (loop) {
                     checkWifi();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
                 }
             }
         });
+        loop = true;
         thread.start();
         close.setOnClickListener(new View.OnClickListener() {
             @Override

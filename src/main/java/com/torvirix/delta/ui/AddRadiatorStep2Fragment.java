@@ -247,6 +247,7 @@ public class AddRadiatorStep2Fragment extends FragmentCustom {
         }
         // receiverWifi is non-null here because onCreateView always calls getWifiNames().
         Consts.PARENT_ACTIVITY.unregisterReceiver(receiverWifi);
+        receiverWifi = null;
     }
 
     @Override

@@ -68,13 +68,18 @@ public class AddRadiatorStep4Fragment extends FragmentCustom{
 		// Next starts disabled until the first checkWifi pass decides its state.
 		next.setEnabled(false);
 		
-		// Calls checkWifi back to back for as long as loop is true. Each pass posts one Runnable
-		// to the UI thread. The thread ends only when loop is cleared.
+		// Calls checkWifi every half second for as long as loop is true. Each pass posts one
+		// Runnable to the UI thread. The thread ends only when loop is cleared.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(loop)
+				while(loop) {
 					checkWifi();
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+				}
 			}
 		}).start();
 		
