@@ -384,7 +384,7 @@ public class ParentActivity extends AbstractActivity {
      * that table.
      */
     public void menuItemSelected(final int position) {
-        ((MenuItemsAdapter) menuList.getAdapter()).itemHasBeenSelected(menuList.getPositionForView(menuList));
+        ((MenuItemsAdapter) menuList.getAdapter()).itemHasBeenSelected(position);
         switchFragment(position);
         closeMenu();
     }

@@ -114,6 +114,10 @@ public class MenuAndPushTest extends AppCase {
 
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		drawUntil(parent, () -> !drawer.isDrawerVisible(Gravity.RIGHT));
+		// The chosen row keeps its selected icon when the menu is drawn again
+		View rebound = menu.getAdapter().getView(1, null, menu);
+		assertEquals(R.drawable.menu_account_selected,
+				shadowOf(((ImageView) rebound.findViewById(R.id.menu_icon)).getDrawable()).getCreatedFromResId());
 		assertTrue(parent.findViewById(R.id.submit).isShown());
 		assertFalse(parent.findViewById(R.id.bottom_menu).isShown());
 
