@@ -266,10 +266,10 @@ public class HeatingService {
 		return new JSONObject().put("radiators", radiators).put("livingzones", lifezones);
 	}
 
-	/** scmdrad: "id" (one id, or several separated by commas), "cmd", optional "params" (temperature) */
+	/** scmdrad: "id" (one id, or several separated by commas), "cmd", optional "params" (the FREE temperature) */
 	private JSONObject radiatorCommand(User user, JSONObject request) throws Failure, JSONException {
 		String cmd = command(request);
-		Integer temperature = temperature(request);
+		Integer temperature = temperature(request, cmd);
 		List<Radiator> targets = new ArrayList<Radiator>();
 		for (String id : textField(request, "id").split(","))
 			targets.add(radiator(user, parseInt(id.trim())));
@@ -281,7 +281,7 @@ public class HeatingService {
 	/** scmdlzone: "id", "cmd", optional "params"; the lifezone's radiators get the command too */
 	private JSONObject lifezoneCommand(User user, JSONObject request) throws Failure, JSONException {
 		String cmd = command(request);
-		Integer temperature = temperature(request);
+		Integer temperature = temperature(request, cmd);
 		Lifezone zone = lifezone(user, intField(request, "id"));
 		zone.mode = cmd;
 		if (temperature != null)
@@ -426,9 +426,10 @@ public class HeatingService {
 		return cmd;
 	}
 
-	private static Integer temperature(JSONObject request) throws Failure {
+	/** "params", the FREE mode's temperature: read only with the FREE command, left aside with any other */
+	private static Integer temperature(JSONObject request, String cmd) throws Failure {
 		String value = request.optString("params", "");
-		return value.isEmpty() ? null : parseInt(value.trim());
+		return value.isEmpty() || Integer.parseInt(cmd, 16) != Integer.parseInt(MODE_FREE) ? null : parseInt(value.trim());
 	}
 
 	private static String checkProgram(String program) throws Failure {

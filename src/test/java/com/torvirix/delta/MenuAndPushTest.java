@@ -65,6 +65,8 @@ public class MenuAndPushTest extends AppCase {
 
 		push("Window+open%3A+Salon", "7");
 		assertEquals("Window open: Salon", shownDialogMessage());
+		// The service posts on its own thread, after the broadcast that shows the dialog
+		Host.waitUntil(() -> shadowOf(notifications).getNotification(7) != null);
 		assertEquals("Window open: Salon",
 				shadowOf(shadowOf(notifications).getNotification(7)).getContentText().toString());
 		Dialog shown = ShadowDialog.getLatestDialog();
