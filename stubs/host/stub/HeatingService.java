@@ -429,7 +429,7 @@ public class HeatingService {
 	/** "params", the FREE mode's temperature: read only with the FREE command, left aside with any other */
 	private static Integer temperature(JSONObject request, String cmd) throws Failure {
 		String value = request.optString("params", "");
-		return value.isEmpty() || Integer.parseInt(cmd, 16) != Integer.parseInt(MODE_FREE) ? null : parseInt(value.trim());
+		return value.isEmpty() || Integer.parseInt(cmd, 16) != Integer.parseInt(MODE_FREE, 16) ? null : parseInt(value.trim());
 	}
 
 	private static String checkProgram(String program) throws Failure {
