@@ -14,13 +14,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -132,8 +132,8 @@ public class HeatingService {
 		JSONObject reply;
 		try {
 			String body = decode(readAll(exchange.getRequestBody()));
-			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-			reply = answer(query.get("email"), query.get("pass"), body);
+			String[] credentials = basicCredentials(exchange.getRequestHeaders().getFirst("Authorization"));
+			reply = answer(credentials[0], credentials[1], body);
 		} catch (RuntimeException e) {
 			reply = error("sys");
 		}
@@ -145,7 +145,7 @@ public class HeatingService {
 		}
 	}
 
-	/** Runs one request: credentials from the URL, the action and its fields from the body. */
+	/** Runs one request: credentials from the Authorization header, the action and its fields from the body. */
 	private synchronized JSONObject answer(String email, String pass, String body) {
 		try {
 			JSONObject request;
@@ -548,17 +548,13 @@ public class HeatingService {
 		}
 	}
 
-	private static Map<String, String> parseQuery(String query) {
-		Map<String, String> values = new HashMap<String, String>();
-		if (query == null)
-			return values;
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return values;
+	/** Email and SHA1 of a Basic Authorization header; nulls when there is none */
+	private static String[] basicCredentials(String header) {
+		if (header == null || !header.startsWith("Basic "))
+			return new String[2];
+		String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		int colon = pair.lastIndexOf(':');
+		return colon < 0 ? new String[2] : new String[] { pair.substring(0, colon), pair.substring(colon + 1) };
 	}
 
 	// ---------------------------------------------------------------- set-up and reading back

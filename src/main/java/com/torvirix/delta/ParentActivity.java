@@ -270,8 +270,8 @@ public class ParentActivity extends AbstractActivity {
     }
 
     /**
-     * Maps menu/tab positions to fragments. Position 2 sets FROM_PARENT_ACTIVITY and runs
-     * onDestroy, which finishes this activity without swapping. Unknown positions swap nothing.
+     * Maps menu/tab positions to fragments. Position 2 sets FROM_PARENT_ACTIVITY and finishes
+     * this activity without swapping. Unknown positions swap nothing.
      */
     public void switchFragment(int position) {
 
@@ -286,7 +286,7 @@ public class ParentActivity extends AbstractActivity {
                 break;
             case 2:
                 Consts.FROM_PARENT_ACTIVITY = true;
-                onDestroy();
+                finish();
                 break;
             case 3:
                 fragment = aboutFragment;
@@ -390,9 +390,9 @@ public class ParentActivity extends AbstractActivity {
     }
 
     public void resetMenuSettings() {
-        // Only rows currently laid out (getChildCount) are reset.
+        // Only rows currently laid out (getChildCount) are reset, each with the icon of its position.
         for (int i = 0; i < menuList.getChildCount(); i++) {
-            ((ImageView) menuList.getChildAt(i).findViewById(R.id.menu_icon)).setImageResource(UITools.getMenuIcon(i, false));
+            ((ImageView) menuList.getChildAt(i).findViewById(R.id.menu_icon)).setImageResource(UITools.getMenuIcon(menuList.getFirstVisiblePosition() + i, false));
             ((TextView) menuList.getChildAt(i).findViewById(R.id.menu_text)).setTextColor(getResources().getColor(R.color.black));
             menuList.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.white));
         }

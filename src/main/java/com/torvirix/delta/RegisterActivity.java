@@ -73,10 +73,18 @@ public class RegisterActivity extends AbstractActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone is not kept
+        if (Consts.REGISTER_ACTIVITY == this)
+            Consts.REGISTER_ACTIVITY = null;
+    }
+
     @Click
     void register() {
 
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(email.getText().toString());
 

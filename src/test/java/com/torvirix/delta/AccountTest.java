@@ -17,6 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torvirix.delta.model.members.User;
+import com.torvirix.delta.model.request.LoginService;
+
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +38,15 @@ public class AccountTest extends AppCase {
 		Host.waitUntil(() -> !User.getInstance().getRadiators().isEmpty());
 		assertEquals("Kitchen", User.getInstance().getRadiators().values().iterator().next().getName());
 		assertTrue(parent.findViewById(R.id.radiator_list).isShown());
+		// The credentials go in a header, not in the URL that server and proxy logs keep
+		LoginService request = new LoginService() {
+			@Override
+			public void sendRequest() {
+				assertNull(postRequest.getURI().getQuery());
+				super.sendRequest();
+			}
+		};
+		assertTrue(request.buildSendExtract(new HashMap<String, String>()).contains("\"result\""));
 	}
 
 	@Test
@@ -90,13 +102,13 @@ public class AccountTest extends AppCase {
 	@Test
 	public void registerOpensLoginWithNewEmail() throws Exception {
 		RegisterActivity register = openRegister();
-		fillRegister(register, "tom@example.com");
+		fillRegister(register, "tom@example.coffee");
 		register.findViewById(R.id.register).performClick();
 		// the app keeps the email on its main thread before the system would make the next screen
 		Host.waitUntil(() -> Consts.tmpEmail != null);
 		LoginActivity login = Host.follow(register);
-		assertEquals("tom@example.com", ((EditText) login.findViewById(R.id.email)).getText().toString());
-		JSONObject user = service.user("tom@example.com");
+		assertEquals("tom@example.coffee", ((EditText) login.findViewById(R.id.email)).getText().toString());
+		JSONObject user = service.user("tom@example.coffee");
 		assertEquals("Brown", user.getString("last_name"));
 		assertEquals(HeatingService.sha1("tompass1"), user.getString("pass"));
 	}

@@ -149,9 +149,14 @@ public class AddRadiatorTest extends AppCase {
 		Host.waitUntil(() -> parent.findViewById(R.id.next).isEnabled());
 		parent.findViewById(R.id.next).performClick();
 		Host.settle();
-		scanFinds("HomeNet");
+		// Only radiators around: no network to choose, so Next stays on this step
+		scanFinds(RADIATOR_NETWORK);
 		((EditText) parent.findViewById(R.id.radiator_name)).setText("Salon");
 		((EditText) parent.findViewById(R.id.wifi_password)).setText("wifikey1");
+		parent.findViewById(R.id.next).performClick();
+		Host.settle();
+		assertTrue(parent.findViewById(R.id.wifi_name).isShown());
+		scanFinds("HomeNet");
 		parent.findViewById(R.id.next).performClick();
 		Host.settle();
 

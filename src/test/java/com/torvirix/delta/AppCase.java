@@ -10,6 +10,10 @@ import android.widget.EditText;
 import com.torvirix.delta.model.members.User;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,15 @@ public abstract class AppCase {
 		Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/** A POST to the service with this account's credentials, as another phone of the user sends it */
+	protected static HttpURLConnection postAs(String email, String password) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(Consts.SERVER_ADDRESS).openConnection();
+		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+				.encodeToString((email + ":" + HeatingService.sha1(password)).getBytes(StandardCharsets.UTF_8)));
+		http.setDoOutput(true);
+		return http;
 	}
 
 	protected static String string(int id) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.torvirix.delta.model.members.User;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import stub.HeatingService;
 import stub.Host;
 
 public class LifezoneTest extends AppCase {
@@ -49,6 +47,11 @@ public class LifezoneTest extends AppCase {
 		living.findViewById(R.id.lifezone_background).performClick();
 		living = row(list, 0);
 		living.findViewById(R.id.confort).performClick();
+		// Another row's mode within the second before the first is sent: each is sent
+		list.getChildAt(1).findViewById(R.id.lifezone_background).performClick();
+		shadowOf(list).populateItems();
+		list.getChildAt(1).findViewById(R.id.economic).performClick();
+		Host.waitUntil(() -> lifezone(1).optString("mode").equals("03"));
 		Host.waitUntil(() -> lifezone(0).optString("mode").equals("02"));
 		Host.waitUntil(() -> User.getInstance().getLifezones().get(1).getCurrentMode() == Consts.MODE.COMFORT);
 		assertEquals(R.drawable.mode_colored_2, drawable(row(list, 0), R.id.lifezone_mode));
@@ -141,6 +144,10 @@ public class LifezoneTest extends AppCase {
 		radiators = (ListView) parent.findViewById(R.id.radiator_list);
 		assertEquals(R.drawable.checked, drawable(row(radiators, 0), R.id.radiator_heat));
 		assertEquals(R.drawable.unchecked, drawable(row(radiators, 1), R.id.radiator_heat));
+		// A colour cancelled is not sent
+		parent.findViewById(R.id.lifezone_color).performClick();
+		parent.findViewById(R.id.pink).performClick();
+		parent.findViewById(R.id.cancel).performClick();
 		parent.findViewById(R.id.send).performClick();
 		Host.waitUntil(() -> lifezone(0).optString("name").equals("Downstairs"));
 		Host.waitUntil(() -> User.getInstance().getRadiators().get(kitchen).getLifezoneID() == zone);
@@ -179,9 +186,7 @@ public class LifezoneTest extends AppCase {
 
 	/** Sends a request to the service as another phone of the user would. */
 	private void post(String body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(Consts.SERVER_ADDRESS + "?email=" + EMAIL + "&pass="
-				+ HeatingService.sha1(PASSWORD)).openConnection();
-		http.setDoOutput(true);
+		HttpURLConnection http = postAs(EMAIL, PASSWORD);
 		http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, http.getResponseCode());
 		http.disconnect();

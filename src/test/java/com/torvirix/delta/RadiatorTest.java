@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import stub.HeatingService;
 import stub.Host;
 
 public class RadiatorTest extends AppCase {
@@ -103,9 +101,7 @@ public class RadiatorTest extends AppCase {
 
 	/** Sends a request to the service as BOB, as another phone would */
 	private void post(String request) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + service.port() + "/mobapp?email=" + BOB
-				+ "&pass=" + HeatingService.sha1(PASSWORD)).openConnection();
-		http.setDoOutput(true);
+		HttpURLConnection http = postAs(BOB, PASSWORD);
 		http.getOutputStream().write(request.getBytes("UTF-8"));
 		assertTrue(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("result"));
 	}

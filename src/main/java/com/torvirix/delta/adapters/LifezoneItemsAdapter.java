@@ -47,8 +47,6 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 	{
 	private int newWidth;
 	private int newListHeight;
-	private SendMode sendMode;
-	private ActionStatus.RESULT result;
 	/**
 	 * Shared by every row and request. The map is never cleared: each click overwrites isRadiator,
 	 * id and cmd, and "params" keeps whatever the seek bar last stored.
@@ -507,9 +505,11 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		{
 		// The request starts after 1000 ms on a Handler tied to the calling thread's looper, so
 		// this must be called from the UI thread. The network call runs on a worker thread, and
-		// the result is shown back on the UI thread.
+		// the result is shown back on the UI thread. Each request keeps its own copy of the
+		// parameters as they are now.
 		Consts.PARENT_ACTIVITY.resetBoost();
-		sendMode = new SendMode();
+		final SendMode sendMode = new SendMode();
+		sendMode.setParameters(new HashMap<String, String>(parameters));
 		new Handler().postDelayed(new Runnable()
 			{
 			@Override
@@ -519,8 +519,7 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 					{
 					public void run()
 						{
-						sendMode.setParameters(parameters);
-						result = sendMode.action();
+						final ActionStatus.RESULT result = sendMode.action();
 
 						Consts.PARENT_ACTIVITY.runOnUiThread(new Runnable()
 							{

@@ -79,8 +79,6 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	/** Total height covered by the list (including opened items) */
 	private int newListHeight;
 
-	/** Send mode request calling service */
-	private SendMode sendMode;
 	/** Result of the last mode request */
 	private ActionStatus.RESULT result;
 
@@ -754,8 +752,9 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	public void modeRequest(final View v, final boolean close) {
 		Consts.PARENT_ACTIVITY.resetBoost();
 
-		/** Sending mode in background */
-		sendMode = new SendMode();
+		/** Sending mode in background, with the parameters as they are now */
+		final SendMode sendMode = new SendMode();
+		sendMode.setParameters(new HashMap<String, String>(getParameters()));
 
 		// Resets gravity, so rows bound after this center their program block.
 		Consts.RADIATOR_GRAVITY = GRAVITY.CENTER;
@@ -769,12 +768,9 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 				// runOnUiThread.
 				new Thread(new Runnable() {
 					public void run() {
-						// The shared parameters map is read here, after the delay, not when
-						// modeRequest was called, so any write to it during that second is sent
-						// too.
-						sendMode.setParameters(getParameters());
 						// Returned service values
-						result = sendMode.action();
+						final ActionStatus.RESULT result = sendMode.action();
+						setResult(result);
 
 						Consts.PARENT_ACTIVITY.runOnUiThread(new Runnable() {
 							public void run() {

@@ -45,7 +45,7 @@ public class ForgottenPasswordListener implements View.OnClickListener {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+				Pattern emailPattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 				Matcher emailMatcher = emailPattern.matcher(input.getText().toString());
 				if (emailMatcher.matches()) {
 					dismissErrorMessage();
@@ -67,6 +67,7 @@ public class ForgottenPasswordListener implements View.OnClickListener {
 								@Override
 								public void run() {
 									if (LoginActivity.getNewPassword().getState() == AbstractServerAction.STATE_OK) {
+										dialog.dismiss();
 										DialogAndProgress.setDialogMessage(Consts.LOGIN_ACTIVITY, R.string.ui_alert_success, R.string.ui_alert_recoveredpwd);
 										DialogAndProgress.dismissProgressAndStartDialog();
 									} else {

@@ -63,7 +63,7 @@ public class NotificationsIntentService extends IntentService
 			notifIntent.putExtra(MESSAGE_KEY, msg);
 			this.getApplicationContext().sendBroadcast(new Intent(notifIntent).setComponent(null));
 
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

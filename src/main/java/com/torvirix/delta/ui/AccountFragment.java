@@ -103,7 +103,7 @@ public class AccountFragment extends FragmentCustom
 	@Click
 	void submit()
 	{
-		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(email.getText().toString());
 		if (!m.matches())
 		{

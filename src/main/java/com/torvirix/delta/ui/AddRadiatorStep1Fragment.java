@@ -28,7 +28,7 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
     static String wifiName;
     static String wifiInfo;
     static String mac;
-    static Boolean loop = true;
+    static volatile Boolean loop = true;
     private static Button next;
     Thread thread;
 
@@ -122,6 +122,7 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
 
             wifiName = wifiInfo.substring(0, 3);
             mac = wifiInfo.substring(3, wifiInfo.length());
+            final String info = wifiInfo, name = wifiName, address = mac;
 
             Consts.PARENT_ACTIVITY.runOnUiThread(new Runnable() {
                 @Override
@@ -129,15 +130,15 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
                     Button nxt = (Button) Consts.PARENT_ACTIVITY
                             .findViewById(R.id.next);
 
-                    if (nxt != null && wifiName.equals("DW_") && isMacAddress(mac)) {
+                    if (nxt != null && name.equals("DW_") && isMacAddress(address)) {
 
                         if (!nxt.isEnabled()) {
                             nxt.setEnabled(true);
                             nxt.setAlpha(1);
 
-                            Consts.PARENT_ACTIVITY.addRadiatorMAC = mac
+                            Consts.PARENT_ACTIVITY.addRadiatorMAC = address
                                     .replaceAll(":", "");
-                            Consts.PARENT_ACTIVITY.addRadiatorSSID = wifiInfo;
+                            Consts.PARENT_ACTIVITY.addRadiatorSSID = info;
                             setSpinnerDisable();
                         }
 
@@ -155,10 +156,8 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
     }
 
     public void setSpinnerDisable() {
-        if (Thread.interrupted()) {
-            myFragmentView.findViewById(R.id.spinner).clearAnimation();
-            myFragmentView.findViewById(R.id.spinner).setVisibility(View.INVISIBLE);
-        }
+        myFragmentView.findViewById(R.id.spinner).clearAnimation();
+        myFragmentView.findViewById(R.id.spinner).setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class AddRadiatorStep2Fragment extends FragmentCustom {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.add_radiator_step_2, container, false);
 
-        // Shown by each getWifiNames() call and dismissed only by WifiReceiver.onReceive, so it
-        // stays up until a scan result arrives.
+        // Shown by each getWifiNames() call and dismissed by WifiReceiver.onReceive, so it stays
+        // up until a scan result arrives or the step is left.
         progress = new ProgressDialog(Consts.PARENT_ACTIVITY);
         SpannableStringBuilder title = new SpannableStringBuilder(
                 getResources().getString(R.string.ui_progress_wait)
@@ -189,8 +189,8 @@ public class AddRadiatorStep2Fragment extends FragmentCustom {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guards against a click arriving while the button is disabled.
-                if (next.isEnabled()) {
+                // Guards against a click arriving while the button is disabled, or with no network to choose.
+                if (next.isEnabled() && wifiNamesSpinner.getSelectedItem() != null) {
                     Consts.PARENT_ACTIVITY.addRadiatorName = radiatorName.getText().toString();
                     Consts.PARENT_ACTIVITY.addRadiatorWifi = wifiNamesSpinner.getSelectedItem().toString();
                     Consts.PARENT_ACTIVITY.addRadiatorKey = wifiKey.getText().toString();
@@ -248,6 +248,7 @@ public class AddRadiatorStep2Fragment extends FragmentCustom {
         // receiverWifi is non-null here because onCreateView always calls getWifiNames().
         Consts.PARENT_ACTIVITY.unregisterReceiver(receiverWifi);
         receiverWifi = null;
+        progress.dismiss();
     }
 
     @Override

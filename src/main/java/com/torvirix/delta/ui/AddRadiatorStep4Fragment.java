@@ -33,7 +33,7 @@ public class AddRadiatorStep4Fragment extends FragmentCustom{
 	/**
 	 * Controls the polling thread. Close, Next and onDestroy clear it; onResume sets it again.
 	 */
-	Boolean loop = true;
+	volatile Boolean loop = true;
 	
 	View myFragmentView;
 	private HashMap<String, String> parameters;

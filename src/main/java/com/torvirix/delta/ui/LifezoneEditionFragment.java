@@ -66,6 +66,8 @@ public class LifezoneEditionFragment extends FragmentCustom {
     private String radiatorAdded = "";
     private EditLifezone editLifezone;
     private Consts.LIFEZONE_COLOR lifezoneChoseColor;
+    /* the colour the lifezone icon shows, which a cancelled choice goes back to */
+    private Consts.LIFEZONE_COLOR lifezoneShownColor;
 
     @AfterViews
     void afterViews() {
@@ -82,6 +84,7 @@ public class LifezoneEditionFragment extends FragmentCustom {
             lifezone_name.setHint(R.string.ui_placeholder_lifezone);
             setSelectedColor();
         }
+        lifezoneShownColor = lifezoneChoseColor;
 
         // Seeds Consts.radiatorList with the IDs of radiators already in the edited lifezone. When
         // creating, nothing is added. The list is static, so whatever it already holds is kept.
@@ -266,15 +269,17 @@ public class LifezoneEditionFragment extends FragmentCustom {
             Consts.LIFEZONE_SELECTED.setColor(lifezoneChoseColor.getValue());
 
         lifezone_color.setImageResource(UITools.getColor(lifezoneChoseColor.getValue(), "lifezone_"));
+        lifezoneShownColor = lifezoneChoseColor;
         enableOrDisableColorEditor(false);
         this.update();
     }
 
     @Click
     void cancel() {
-        // Only the highlights are cleared. lifezoneChoseColor keeps the last swatch clicked.
+        // The highlights are cleared and the choice goes back to the colour the icon shows.
         enableOrDisableColorEditor(false);
         resetColor();
+        lifezoneChoseColor = lifezoneShownColor;
     }
 
     private void enableOrDisableColorEditor(boolean enable) {

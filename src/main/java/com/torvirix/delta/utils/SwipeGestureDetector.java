@@ -16,11 +16,11 @@ import com.torvirix.delta.R;
  * Detects left and right swipes across a view.
  */
 class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener {
-	private static View v, view;
-	private static Animation translateAnimation;
+	private View v, view;
+	private Animation translateAnimation;
 	
 	SwipeGestureDetector(View view) {
-		SwipeGestureDetector.view = view;
+		this.view = view;
 		v = view.findViewById(R.id.container);
 	}
 	
@@ -130,6 +130,7 @@ class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener {
 						v.layout(pos[0], pos[1], pos[2], pos[3]);
 					}
 				});
+				v.findViewById(R.id.edition_buttons).startAnimation(fade_out);
 				v.findViewById(R.id.edition_buttons).setVisibility(View.INVISIBLE);
 				v.startAnimation(translateAnimation);
 				view.setTag(R.string.open, false);

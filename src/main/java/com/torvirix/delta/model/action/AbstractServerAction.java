@@ -105,8 +105,8 @@ public abstract class AbstractServerAction implements AbstractRequestService.Abs
 				}
 
 			} catch (JSONException | java.lang.StringIndexOutOfBoundsException e) {
-				// State is not changed on a parse failure, so after action() it stays
-				// STATE_EXECUTING.
+				// A parse failure ends the action in STATE_ERROR.
+				this.state = AbstractServerAction.STATE_ERROR;
 				e.printStackTrace();
 				outcome = RESULT.UNKNOWN;
 			}

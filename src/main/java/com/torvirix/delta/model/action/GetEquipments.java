@@ -69,7 +69,7 @@ public class GetEquipments extends AbstractServerObserved{
                 } else if (json.has("result")) {
                     // The lists are cleared before refilling, so each reply replaces the cached
                     // equipment. If reading "radiators" or "livingzones" then fails, the lists
-                    // stay cleared, state stays OK, and the outcome becomes UNKNOWN.
+                    // stay cleared, state becomes ERROR, and the outcome becomes UNKNOWN.
                     User.getInstance().getRadiators().clear();
                     User.getInstance().getLifezones().clear();
                     this.state = AbstractServerAction.STATE_OK;
@@ -90,6 +90,7 @@ public class GetEquipments extends AbstractServerObserved{
 
             } catch (JSONException | java.lang.StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                this.state = AbstractServerAction.STATE_ERROR;
                 outcome = RESULT.UNKNOWN;
             }
         }

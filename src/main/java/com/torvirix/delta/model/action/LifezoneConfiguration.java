@@ -62,7 +62,8 @@ public class LifezoneConfiguration {
 			command.setParam(Integer.toString(22));
 		}
 
-		// Add parameters for the message
+		// Add parameters for the message, to a map cleared of any earlier request's
+		adapter.getParameters().clear();
 		adapter.getParameters().put("isRadiator", "false");
 		adapter.getParameters().put("id",
 				Integer.toString(lifezone.getLifezoneID()));

@@ -80,7 +80,8 @@ public class NewPassword extends AbstractServerAction {
 		    // Debug
 		    e.printStackTrace();
 	    }
-	    // JSON and index errors end here with UNKNOWN, and state is left unchanged on this path.
+	    // JSON and index errors end here with UNKNOWN and STATE_ERROR.
+	    state = STATE_ERROR;
 	    result = ActionStatus.RESULT.UNKNOWN;
         }
 

@@ -1,5 +1,6 @@
 package com.torvirix.delta.model.request;
 
+import android.util.Base64;
 import android.util.Log;
 
 import com.torvirix.delta.Consts;
@@ -7,7 +8,6 @@ import com.torvirix.delta.model.members.User;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
@@ -37,6 +37,8 @@ public abstract class AbstractRequestService {
 	protected Consts.TYPE type;
 	/* service request data definition */
 	protected HttpPost postRequest;
+	/* client of the last request, shut down once its response is read */
+	protected HttpClient httpClient;
 
 	public AbstractRequestService()  {
 
@@ -83,11 +85,11 @@ public abstract class AbstractRequestService {
 	 */
 	public void sendRequest() {
 		try {
-			/* Logs the URI without the credentials query */
+			/* Logs the URI without its query */
 			String uri = postRequest.getURI().toString();
 			int query = uri.indexOf('?');
 			Log.w("JSONREQUEST", "THIS IS REQUEST :: " + (query >= 0 ? uri.substring(0, query) : uri));
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			/* 5 seconds timeout on TCP requests */
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
@@ -126,6 +128,8 @@ public abstract class AbstractRequestService {
 		}catch(Exception e) {
 			e.printStackTrace();
 			response_data = "timeout";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return response_data;
@@ -144,11 +148,11 @@ public abstract class AbstractRequestService {
 	}
 
 	/**
-	 * Simply add credential (@login and SHA1 password) to the request
+	 * Simply add credential (@login and SHA1 password) to the request, in its Authorization header
 	 */
 	public void addCredential() {
 		try {
-			postRequest.setURI(new URI(postRequest.getURI() + "?email=" + URLEncoder.encode(String.valueOf(User.getInstance().getLogin()), "UTF-8") + "&pass=" + User.getInstance().getPasswordSHA1()));
+			postRequest.setHeader("Authorization", "Basic " + Base64.encodeToString((String.valueOf(User.getInstance().getLogin()) + ":" + User.getInstance().getPasswordSHA1()).getBytes("UTF-8"), Base64.NO_WRAP));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,6 +59,9 @@ public class AddRadiatorUDPService {
 				} catch (IOException e) {
 					e.printStackTrace();
 					works = false;
+				} finally {
+					if (ms_ServerSocket != null)
+						ms_ServerSocket.close();
 				}
 			}
 		});
