@@ -81,8 +81,7 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		popupMenu.setOnMenuItemClickListener(lipl);
 		
 		SpannableString text = new SpannableString(getContext().getResources().getString(R.string.delete));
-		// 0xFFFF0000 is opaque red in ARGB.
-		text.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, text.length(), 0);
+		text.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(), 0);
 		popupMenu.getMenu().findItem(R.id.delete_lifezone).setTitle(text);
 		
 		// A zone that is already shut down offers "startup" in the shutdown item's place.

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Pair;
@@ -117,8 +118,7 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 
 
 		SpannableString s1 = new SpannableString(getContext().getResources().getString(R.string.delete));
-		// Paints the whole delete title opaque red.
-		s1.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, s1.length(), 0);
+		s1.setSpan(new ForegroundColorSpan(Color.RED), 0, s1.length(), 0);
 		popupMenu.getMenu().findItem(R.id.delete_radiator).setTitle(s1);
 
 		// Regul versions below 2 have no editable program and use the old program block, so the
@@ -790,9 +790,8 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 
 									SpannableStringBuilder title = new SpannableStringBuilder(getContext().getString(R.string.ui_title_error));
 									SpannableStringBuilder message = new SpannableStringBuilder(ErrorStrings.getActionError(result));
-									// Flag value 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-									title.setSpan(Application.foregroundColor, 0, title.length(), 18);
-									message.setSpan(Application.foregroundColor, 0, message.length(), 18);
+									title.setSpan(Application.foregroundColor, 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+									message.setSpan(Application.foregroundColor, 0, message.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 									alertDialog.setMessage(message);
 									alertDialog.setTitle(title);

@@ -19,6 +19,7 @@ import com.torvirix.delta.listeners.GoBackToHomeScreenListener;
 import com.torvirix.delta.listeners.TemperatureBarListener;
 import com.torvirix.delta.listeners.radiatorEdition.ButtonEnablerListener;
 import com.torvirix.delta.listeners.radiatorEdition.ValidationListener;
+import com.torvirix.delta.model.members.Radiator;
 import com.torvirix.delta.utils.FragmentCustom;
 import com.torvirix.delta.utils.TemperatureHandler;
 
@@ -118,12 +119,10 @@ public class RadiatorEditionFragment extends FragmentCustom {
 		detectOpenedWindowViewGroup.setOnClickListener(detectOpenedWindowListener);
 		
 		// Configure temperatures
-		TemperatureHandler.setupView(ecoSetupTemperature, Consts.RADIATOR_SELECTED.getEcoConfTemperature(), ecoTemperature, false, 10);
-		TemperatureHandler.setupView(comfortSetupTemperature, Consts.RADIATOR_SELECTED.getComfortConfTemperature(), comfortTemperature, false, 19);
-		// The eco bar spans 10 to 19 and the comfort bar 19 to 29, meeting at 19. The last
-		// setupView arguments above equal these lower bounds, so change both places together.
-		ecoSetupTemperature.setOnSeekBarChangeListener(new TemperatureBarListener(ecoTemperature, ecoSetupTemperature, 10, 19));
-		comfortSetupTemperature.setOnSeekBarChangeListener(new TemperatureBarListener(comfortTemperature, comfortSetupTemperature, 19, 29));
+		TemperatureHandler.setupView(ecoSetupTemperature, Consts.RADIATOR_SELECTED.getEcoConfTemperature(), ecoTemperature, false, Radiator.minEcoTemperature);
+		TemperatureHandler.setupView(comfortSetupTemperature, Consts.RADIATOR_SELECTED.getComfortConfTemperature(), comfortTemperature, false, Radiator.minComfortTemperature);
+		ecoSetupTemperature.setOnSeekBarChangeListener(new TemperatureBarListener(ecoTemperature, ecoSetupTemperature, Radiator.minEcoTemperature, Radiator.maxEcoTemperature));
+		comfortSetupTemperature.setOnSeekBarChangeListener(new TemperatureBarListener(comfortTemperature, comfortSetupTemperature, Radiator.minComfortTemperature, Radiator.maxComfortTemperature));
 	}
 
 	/**

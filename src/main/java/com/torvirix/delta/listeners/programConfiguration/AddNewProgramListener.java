@@ -167,8 +167,7 @@ public class AddNewProgramListener implements View.OnClickListener{
 					return RESULT.PROGRAM_ALREADY_DEFINED;
 				}
 			}
-			// Each mode allows at most 4 programs per day, so the fifth is refused.
-			if(progNumber >= 4) {
+			if(progNumber >= Program.MAX_PROGRAMS_PER_MODE) {
 				return RESULT.MAX_PROGRAMS_ALREADY_SET_FOR_THIS_MODE;
 			}
 			newProgram = new Program(startTime, this.fragment.getSelectedMode());

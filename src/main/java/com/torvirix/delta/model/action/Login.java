@@ -129,15 +129,15 @@ public class Login extends AbstractServerAction {
 
 		ActionStatus.RESULT result = ActionStatus.RESULT.UNKNOWN;
 		// Unlisted codes give UNKNOWN. Here "e" maps to EMAIL.
-		if (errorStr.equals("l"))
+		if (errorStr.equals(ERRORS_LOGIN))
 			result = ActionStatus.RESULT.LOGIN;
-		else if (errorStr.equals("sys"))
+		else if (errorStr.equals(ERRORS_SYSTEM))
 			result = ActionStatus.RESULT.SYSTEM;
-		else if (errorStr.equals("wf"))
+		else if (errorStr.equals(ERRORS_WRONG_FORMAT))
 			result = ActionStatus.RESULT.WRONG_FORMAT;
 		else if (errorStr.equals(ERRORS_NETWORK))
 			result = ActionStatus.RESULT.NETWORK;
-		else if (errorStr.equals("e"))
+		else if (errorStr.equals(ERRORS_EMAIL))
 			result = ActionStatus.RESULT.EMAIL;
 
 		return result;

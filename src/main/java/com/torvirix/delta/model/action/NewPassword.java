@@ -92,13 +92,13 @@ public class NewPassword extends AbstractServerAction {
     protected ActionStatus.RESULT getError(String errorStr) {
 
         ActionStatus.RESULT result = ActionStatus.RESULT.UNKNOWN;
-        if (errorStr.equals("l"))
+        if (errorStr.equals(ERRORS_LOGIN))
             result = ActionStatus.RESULT.LOGIN;
-        else if (errorStr.equals("sys"))
+        else if (errorStr.equals(ERRORS_SYSTEM))
             result = ActionStatus.RESULT.SYSTEM;
-        else if (errorStr.equals("wf"))
+        else if (errorStr.equals(ERRORS_WRONG_FORMAT))
             result = ActionStatus.RESULT.WRONG_FORMAT;
-        else if (errorStr.equals("e"))
+        else if (errorStr.equals(ERRORS_EMAIL))
             result = ActionStatus.RESULT.UNKNOWN_EMAIL;
         else if (errorStr.equals(ERRORS_NETWORK))
             result = ActionStatus.RESULT.NETWORK;
