@@ -278,13 +278,12 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		display.getSize(size);
 		newWidth = size.x;
 		
-		final ImageView lifezoneButton = lifezoneHeatButton;
 		lifezoneHeatButton.setOnClickListener(new View.OnClickListener()
 			{
 			public void onClick(View v)
 				{
 				// The item is looked up at click time, not captured when the row is built.
-				showPopup(v, getItem(position), lifezoneButton);
+				showPopup(v, getItem(position), lifezoneHeatButton);
 				}
 			});
 		
@@ -554,7 +553,6 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 										newListHeight = newListHeight - view.findViewById(R.id.programs_bloc).getLayoutParams().height;
 										view.findViewById(R.id.separator).setVisibility(View.GONE);
 										}
-									Consts.PARENT_ACTIVITY.findViewById(R.id.lifezone_list).getLayoutParams().height = newListHeight;
 									Consts.PARENT_ACTIVITY.findViewById(R.id.lifezone_list).getLayoutParams().height = newListHeight;
 									}
 								}

@@ -168,7 +168,7 @@ public class SelectorRadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	private void setSelectionListener(final View row, final int position) {
 		final LinearLayout selector = (LinearLayout) row.findViewById(R.id.draggable);
 		// An alpha of 0.7 marks an unselected row and 1 marks a selected one.
-		selector.setAlpha((float) 0.7);
+		selector.setAlpha(0.7f);
 		((ImageView) row.findViewById(R.id.radiator_heat)).setImageResource(R.drawable.unchecked);
 		
 		selector.setOnClickListener(new View.OnClickListener() {
@@ -182,14 +182,14 @@ public class SelectorRadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 					image.setImageResource(R.drawable.checked);
 					selector.setAlpha(1);
 					// Adding the radiator into the list if the radiator is not present in this list yet.
-					if (!Consts.radiatorList.contains(new Integer(getItem(position).getRadiatorID()))) {
-						Consts.radiatorList.add(new Integer(getItem(position).getRadiatorID()));
+					if (!Consts.radiatorList.contains(getItem(position).getRadiatorID())) {
+						Consts.radiatorList.add(getItem(position).getRadiatorID());
 					}
 					row.setTag(R.string.selected, true);
 				} else {
 					ImageView image = (ImageView) row.findViewById(R.id.radiator_heat);
 					image.setImageResource(R.drawable.unchecked);
-					selector.setAlpha((float) 0.7);
+					selector.setAlpha(0.7f);
 					row.setTag(R.string.selected, false);
 					// Boxing the ID makes remove match by value, not by index. Removing an absent
 					// ID leaves the list unchanged.

@@ -179,13 +179,13 @@ public class AddRadiatorStep4Fragment extends FragmentCustom{
                 	// isConnected()==false term cannot hold once the first test has passed. An
                 	// alpha of 0.4 gives the disabled look.
                 	next.setEnabled(false);
-                	next.setAlpha((float) 0.4);
+                	next.setAlpha(0.4f);
                 }
                 else
                 {
                 	// Every other case, including no Wi-Fi connection at all, enables Next.
                 	next.setEnabled(true);
-                	next.setAlpha((float) 1.0);
+                	next.setAlpha(1.0f);
                 }
 			}
 		});

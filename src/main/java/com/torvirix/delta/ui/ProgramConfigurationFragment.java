@@ -21,7 +21,6 @@ import com.torvirix.delta.model.members.Radiator;
 import com.torvirix.delta.utils.FragmentCustom;
 
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Weekly program editor for the radiator in Consts.RADIATOR_SELECTED. It keeps one adapter per
@@ -84,7 +83,7 @@ public class ProgramConfigurationFragment extends FragmentCustom {
 		// Every DAYS_OF_WEEK value gets an adapter, so later lookups by day in setDayAndUpdateView
 		// never return null.
 		for(Consts.DAYS_OF_WEEK day : Consts.DAYS_OF_WEEK.values()) {
-			adapters.put(day, new ProgramsAdapter(getActivity(), (List) radiator.getWeekPrograms().get(day)));
+			adapters.put(day, new ProgramsAdapter(getActivity(), radiator.getWeekPrograms().get(day)));
 		}
 		
 		// Monday selected by default
@@ -98,8 +97,8 @@ public class ProgramConfigurationFragment extends FragmentCustom {
 		ImageView arrowRight = (ImageView)fragmentView.findViewById(R.id.right_arrow);
 		// add_program comes from the footer layout, so this lookup only works after addFooterView.
 		LinearLayout addProgram = (LinearLayout)fragmentView.findViewById(R.id.add_program);
-		View validate = (View)fragmentView.findViewById(R.id.send);
-		View cancel = (View)fragmentView.findViewById(R.id.close);
+		View validate = fragmentView.findViewById(R.id.send);
+		View cancel = fragmentView.findViewById(R.id.close);
 		
 		// Both arrows share one listener class. The flag tells them apart: false for left, true
 		// for right.

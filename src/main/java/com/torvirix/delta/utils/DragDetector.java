@@ -24,16 +24,12 @@ public class DragDetector implements View.OnClickListener {
 		this.side = side;
 		this.v = v;
 		this.size = new Point();
-		Point p = new Point();
-		display.getSize(p);
-		this.size = p;
+		display.getSize(size);
 	}
 	
 	public void onClick(View v) {
 		final LinearLayout button = (LinearLayout) this.v.findViewById(R.id.programs_bloc);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)button.getLayoutParams();
-		
-		final RelativeLayout.LayoutParams params = lp;
+		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)button.getLayoutParams();
 		
 		if (name == "programs") {
 			Consts.check = true;
@@ -56,7 +52,7 @@ public class DragDetector implements View.OnClickListener {
 			TranslateAnimation anim = new TranslateAnimation(0, size.x*sides, 0, 0);
 			anim.setDuration(500);
 			anim.setFillEnabled(true);
-			Animation.AnimationListener a = new Animation.AnimationListener() {
+			anim.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 				}
 				public void onAnimationRepeat(Animation animation) {
@@ -64,8 +60,7 @@ public class DragDetector implements View.OnClickListener {
 				public void onAnimationEnd(Animation animation) {
 					button.setLayoutParams(params);
 				}
-			};
-			anim.setAnimationListener(a);
+			});
 			button.startAnimation(anim);
 		} else if (side == "left") {
 			if (params.getRules()[RelativeLayout.ALIGN_PARENT_LEFT] != -1) {
@@ -82,7 +77,7 @@ public class DragDetector implements View.OnClickListener {
 				TranslateAnimation anim = new TranslateAnimation(0, size.x*-1, 0, 0);
 				anim.setDuration(500);
 				anim.setFillEnabled(true);
-				Animation.AnimationListener a = new Animation.AnimationListener() {
+				anim.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
 					public void onAnimationRepeat(Animation animation) {
@@ -90,8 +85,7 @@ public class DragDetector implements View.OnClickListener {
 					public void onAnimationEnd(Animation animation) {
 						button.setLayoutParams(params);
 					}
-				};
-				anim.setAnimationListener(a);
+				});
 				button.startAnimation(anim);
 			}
 		} else {
@@ -109,7 +103,7 @@ public class DragDetector implements View.OnClickListener {
 				TranslateAnimation anim = new TranslateAnimation(0, size.x, 0, 0);
 				anim.setDuration(500);
 				anim.setFillEnabled(true);
-				Animation.AnimationListener a = new Animation.AnimationListener() {
+				anim.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
 					public void onAnimationRepeat(Animation animation) {
@@ -117,8 +111,7 @@ public class DragDetector implements View.OnClickListener {
 					public void onAnimationEnd(Animation animation) {
 						button.setLayoutParams(params);
 					}
-				};
-				anim.setAnimationListener(a);
+				});
 				button.startAnimation(anim);
 			}
 		}

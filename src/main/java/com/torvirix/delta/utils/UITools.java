@@ -15,9 +15,7 @@ public class UITools {
 	 * The name of the object returned is the drawable + the number of the color.
 	 */
 	public static int getColor(int color, String drawable) {
-		String stringID = drawable+color;
-		int id = Consts.PARENT_ACTIVITY.getResources().getIdentifier(stringID, "drawable", Consts.PARENT_ACTIVITY.getPackageName());
-		return id;
+		return Consts.PARENT_ACTIVITY.getResources().getIdentifier(drawable + color, "drawable", Consts.PARENT_ACTIVITY.getPackageName());
 	}
 	
 	public static void getProgramIcon(int id, View v, int version) {

@@ -3,7 +3,6 @@ package com.torvirix.delta.listeners.programConfiguration;
 import android.view.View;
 
 import com.torvirix.delta.Consts;
-import com.torvirix.delta.adapters.ProgramsAdapter;
 import com.torvirix.delta.model.action.EditProgram;
 import com.torvirix.delta.model.action.ProgramSerializer;
 import com.torvirix.delta.ui.ProgramConfigurationFragment;
@@ -34,8 +33,8 @@ public class ValidateProgramsListener implements View.OnClickListener{
 		
 		for(Consts.DAYS_OF_WEEK day : Consts.DAYS_OF_WEEK.values()) {
 			// Each day's key maps to its serialized list. Every day must have a ProgramsAdapter,
-			// or the cast or the call fails.
-			request.put(day.getKey(), ps.serialize(((ProgramsAdapter) fragment.getAdapters().get(day)).getProgramList()));
+			// or the call fails.
+			request.put(day.getKey(), ps.serialize(fragment.getAdapters().get(day).getProgramList()));
 		}
 		return request;
 		

@@ -26,12 +26,12 @@ public class AddRadiatorUDPService {
 		final ByteBuffer request = ByteBuffer.allocate(108);
 		works = true;
 		
-		request.put(new byte[] {(byte) 0x12,(byte) 0x68,(byte) 0x00,(byte) 0x00});
+		request.put(new byte[] {0x12, 0x68, 0x00, 0x00});
 		request.put(Tools.getHex(Consts.PARENT_ACTIVITY.addRadiatorWifi,0x20));
 		request.put(Tools.getHex(Consts.PARENT_ACTIVITY.addRadiatorKey,0x40));
 		request.put(Tools.getIpHex(Consts.SERVER_IP_ADDRESS));
 		request.put(Tools.getPortHex());
-		request.put(new byte[] {(byte)0x00, (byte)0x00});
+		request.put(new byte[] {0x00, 0x00});
 		
 		Thread x = new Thread(new Runnable() {
 			public void run() {

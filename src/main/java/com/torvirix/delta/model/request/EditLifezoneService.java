@@ -26,10 +26,8 @@ public class EditLifezoneService extends AbstractRequestService {
 	@Override
 	public void buildRequestData(HashMap<String, String> params) {
 
-		/* service name taken from the parameters */
-		String doStr = params.get("do");
-		/* Builds request */
-		buildRequestData(params, doStr);
+		/* Builds request, the service name taken from the parameters */
+		buildRequestData(params, params.get("do"));
 
 	}
 }
