@@ -28,7 +28,7 @@ public abstract class AbstractActivity extends Activity implements Observer {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		messageReceiver = NotificationsManager.getInstance(this).getmMessageReceiver();
+		messageReceiver = NotificationsManager.getInstance(this).getMessageReceiver();
 		registerReceiver(messageReceiver, new IntentFilter("com.torvirix.delta.PUSH_NOTIFICATION"));
 	}
 

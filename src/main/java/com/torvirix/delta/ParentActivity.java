@@ -111,13 +111,13 @@ public class ParentActivity extends AbstractActivity {
 
     private Bundle savedInstanceState;
 
-    private FragmentCustom CurrentFragment;
+    private FragmentCustom currentFragment;
 
     GetEquipments equipments;
 
-    private int currentFragment;
+    private int currentFragmentId;
 
-    private View mDownView;
+    private View selectedMenuRow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,14 +150,14 @@ public class ParentActivity extends AbstractActivity {
         lifezoneEditionFragment = new LifezoneEditionFragment_();
 
         // Only on first creation: after a recreation the FragmentManager restores its own
-        // fragments, so currentFragment stays 0 and CurrentFragment stays null until the next
+        // fragments, so currentFragmentId stays 0 and currentFragment stays null until the next
         // switch.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.add(mainFrameLayout.getId(), radiatorFragment).commit();
 
-            currentFragment = radiatorFragment.getId();
-            CurrentFragment = radiatorFragment;
+            currentFragmentId = radiatorFragment.getId();
+            currentFragment = radiatorFragment;
         }
 
         menuList.setAdapter(new MenuItemsAdapter(this));
@@ -198,7 +198,7 @@ public class ParentActivity extends AbstractActivity {
                 child = menuList.getChildAt(i);
                 child.getHitRect(r);
                 if (r.contains(x, y)) {
-                    mDownView = child;
+                    selectedMenuRow = child;
                     break;
                 }
             }
@@ -211,10 +211,10 @@ public class ParentActivity extends AbstractActivity {
         // the row from an earlier touch is highlighted again.
         resetMenuSettings();
 
-        if (mDownView != null) {
-            ((ImageView) mDownView.findViewById(R.id.menu_icon)).setImageResource(UITools.getMenuIcon(menuList.getPositionForView(mDownView), true));
-            ((TextView) mDownView.findViewById(R.id.menu_text)).setTextColor(getResources().getColor(R.color.white));
-            mDownView.setBackgroundColor(getResources().getColor(R.color.blue));
+        if (selectedMenuRow != null) {
+            ((ImageView) selectedMenuRow.findViewById(R.id.menu_icon)).setImageResource(UITools.getMenuIcon(menuList.getPositionForView(selectedMenuRow), true));
+            ((TextView) selectedMenuRow.findViewById(R.id.menu_text)).setTextColor(getResources().getColor(R.color.white));
+            selectedMenuRow.setBackgroundColor(getResources().getColor(R.color.blue));
         }
 
         return false;
@@ -320,14 +320,14 @@ public class ParentActivity extends AbstractActivity {
         }
 
         // No swap when the target's id equals the recorded one.
-        if (fragment != null && fragment.getId() != currentFragment) {
+        if (fragment != null && fragment.getId() != currentFragmentId) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(mainFrameLayout.getId(), fragment);
             ft.commit();
 
-            currentFragment = fragment.getId();
+            currentFragmentId = fragment.getId();
             // Every fragment in the table must extend FragmentCustom, or this cast throws.
-            CurrentFragment = (FragmentCustom) fragment;
+            currentFragment = (FragmentCustom) fragment;
         }
 
         // The bottom bar is updated even when no fragment was swapped.
@@ -458,22 +458,22 @@ public class ParentActivity extends AbstractActivity {
     public void onComplete(Consts.TYPE fromWho, String result) {
         switch (fromWho) {
         case GET_EQUIPMENT:
-            if (CurrentFragment != null)
-                CurrentFragment.update();
+            if (currentFragment != null)
+                currentFragment.update();
             break;
         case REFRESH:
-            if (CurrentFragment != null)
-                CurrentFragment.update();
+            if (currentFragment != null)
+                currentFragment.update();
             DialogAndProgress.dismissProgressDialog();
             break;
         case SEND_MODE:
-            if (CurrentFragment != null)
-                CurrentFragment.update();
+            if (currentFragment != null)
+                currentFragment.update();
             runBoost();
             break;
         case ADD_RADIATOR:
-            if (CurrentFragment != null)
-                CurrentFragment.update();
+            if (currentFragment != null)
+                currentFragment.update();
             DialogAndProgress.dismissProgressDialog();
             runBoost();
             break;

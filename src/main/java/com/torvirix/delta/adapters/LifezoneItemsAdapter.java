@@ -74,11 +74,11 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 	 */
 	private PopupMenu populateMenu(Lifezone lz, View v, View convertView)
 		{
-		LifezoneItemsPopupListener lipl = new LifezoneItemsPopupListener(this, convertView);
+		LifezoneItemsPopupListener listener = new LifezoneItemsPopupListener(this, convertView);
 		popupMenu = new PopupMenu(v.getContext(), v);
 		popupMenu.getMenuInflater().inflate(R.menu.menu_lifezone, popupMenu.getMenu());
-		popupMenu.setOnDismissListener(lipl);
-		popupMenu.setOnMenuItemClickListener(lipl);
+		popupMenu.setOnDismissListener(listener);
+		popupMenu.setOnMenuItemClickListener(listener);
 		
 		SpannableString text = new SpannableString(getContext().getResources().getString(R.string.delete));
 		text.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(), 0);
@@ -95,11 +95,11 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 	 * Every getView rebuilds its row, so an open popup would stay anchored to a discarded view.
 	 * When this row holds the current Lifezone, the popup is shown again on the new row's button.
 	 */
-	private void handlePopupRefreshment(Lifezone cz, ImageView ivHeat, View convertView)
+	private void handlePopupRefreshment(Lifezone lz, ImageView ivHeat, View convertView)
 		{
-		if (popupMenu != null && cz != null && 
+		if (popupMenu != null && lz != null && 
 			getCurrentLifezone() != null && 
-			cz.getLifezoneID() == getCurrentLifezone().getLifezoneID())
+			lz.getLifezoneID() == getCurrentLifezone().getLifezoneID())
 			{
 			showPopup(ivHeat, getCurrentLifezone(), convertView);
 			}
@@ -125,9 +125,9 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		if (getItem(position).getLifezoneID() == -1)
 			{
 			rowView = inflater.inflate(R.layout.item_add_lifezone, parent, false);
-			LinearLayout add_radiator = (LinearLayout) rowView.findViewById(R.id.add_lifezone);
+			LinearLayout addLifezone = (LinearLayout) rowView.findViewById(R.id.add_lifezone);
 			
-			add_radiator.setOnClickListener(new View.OnClickListener()
+			addLifezone.setOnClickListener(new View.OnClickListener()
 				{
 				@Override
 				public void onClick(View v)
@@ -291,7 +291,7 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 		sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0)
+			public void onStopTrackingTouch(SeekBar seekBar)
 				{
 				// Releasing the seek bar sends a FREE command whose parameter is progress plus 10,
 				// the temperature in °C.
@@ -300,12 +300,12 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 				// The command is the mode ordinal minus one, written in hex, e.g. ordinal 11 gives
 				// "a". Reordering Consts.MODE changes what is sent.
 				parameters.put("cmd", Integer.toHexString(Consts.MODE.FREE.ordinal() - 1));
-				parameters.put("params", Integer.toString(arg0.getProgress() + 10));
+				parameters.put("params", Integer.toString(seekBar.getProgress() + 10));
 				modeRequest(view, true);
 				}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) { }
+			public void onStartTrackingTouch(SeekBar seekBar) { }
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -366,7 +366,7 @@ public class LifezoneItemsAdapter extends ArrayAdapter<Lifezone>
 			lifezone_background.setOnClickListener(new View.OnClickListener()
 				{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 					{
 					openClose(view);
 					}

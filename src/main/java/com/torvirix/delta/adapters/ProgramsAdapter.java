@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ProgramsAdapter extends ArrayAdapter<Program>{
 	private List<Program> programList;
-	private View adapterView;
+	private View rowView;
 
 	public ProgramsAdapter(Context context, List<Program> list) {
 		super(context, R.layout.item_program, list);
@@ -31,21 +31,21 @@ public class ProgramsAdapter extends ArrayAdapter<Program>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A new row is inflated on every call and convertView is not reused. adapterView must be
+		// A new row is inflated on every call and convertView is not reused. rowView must be
 		// set here before initializeProgramDisplay reads it.
-		adapterView = inflater.inflate(R.layout.item_program, parent, false);
-		adapterView.setBackgroundResource(R.drawable.program_background);
+		rowView = inflater.inflate(R.layout.item_program, parent, false);
+		rowView.setBackgroundResource(R.drawable.program_background);
 		initializeProgramDisplay(position);
-		return adapterView;
+		return rowView;
 	}
 
 	private void initializeProgramDisplay(int position) {
 		Program currentItem = getItem(position);
-		TextView time = (TextView) adapterView.findViewById(R.id.time);
+		TextView time = (TextView) rowView.findViewById(R.id.time);
 		time.setText(currentItem.getStartTimeAsString());
-		ImageView programMode = (ImageView) adapterView.findViewById(R.id.program_mode);
+		ImageView programMode = (ImageView) rowView.findViewById(R.id.program_mode);
 		programMode.setImageResource(getDrawableResourceFromProgramMode(currentItem.getMode()));
-		BootstrapButton deleteButton = (BootstrapButton) adapterView.findViewById(R.id.delete_program);
+		BootstrapButton deleteButton = (BootstrapButton) rowView.findViewById(R.id.delete_program);
 		// The listener is given this adapter and the row's position as it was when the row was
 		// built.
 		deleteButton.setOnClickListener(new DeleteProgramListener(this, position));

@@ -102,13 +102,13 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	 *            Radiator affected by the popup options
 	 * @param button
 	 *            Button affected
-	 * @param position
+	 * @param rowView
 	 *            Row view of the related radiator
 	 * @return PopupMenu associated to the clicked button
 	 */
-	private PopupMenu populateMenu(Radiator radiator, View button, View position) {
+	private PopupMenu populateMenu(Radiator radiator, View button, View rowView) {
 		RadiatorItemsPopupListener listener = new RadiatorItemsPopupListener(this,
-				position, radiator);
+				rowView, radiator);
 
 		popupMenu = new PopupMenu(button.getContext(), button);
 		MenuInflater menuInflater = popupMenu.getMenuInflater();
@@ -117,9 +117,9 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 		popupMenu.setOnMenuItemClickListener(listener);
 
 
-		SpannableString s1 = new SpannableString(getContext().getResources().getString(R.string.delete));
-		s1.setSpan(new ForegroundColorSpan(Color.RED), 0, s1.length(), 0);
-		popupMenu.getMenu().findItem(R.id.delete_radiator).setTitle(s1);
+		SpannableString text = new SpannableString(getContext().getResources().getString(R.string.delete));
+		text.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length(), 0);
+		popupMenu.getMenu().findItem(R.id.delete_radiator).setTitle(text);
 
 		// Regul versions below 2 have no editable program and use the old program block, so the
 		// menu drops that entry.
@@ -204,7 +204,7 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 					.findViewById(R.id.program_parent_block);
 			// The program block must be attached before setMode, which looks up program_selector
 			// inside it.
-			programParentLayout.addView(setProgramBlock(getItem(position),
+			programParentLayout.addView(createProgramBlock(getItem(position),
 					rowView));
 
 			// Mode
@@ -857,11 +857,11 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	 *            Clicked button
 	 * @param radiator
 	 *            Radiator affected by popup options
-	 * @param position
+	 * @param rowView
 	 *            Row view of the radiator
 	 */
-	private void showPopup(View button, Radiator radiator, View position) {
-		populateMenu(radiator, button, position);
+	private void showPopup(View button, Radiator radiator, View rowView) {
+		populateMenu(radiator, button, rowView);
 		setSelectedRadiator(radiator);
 		// SHUTDOWN radiators never see the menu; the click goes straight to
 		// shutdownRadiatorFromView.
@@ -869,7 +869,7 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 			popupMenu.show();
 		} else {
 			RadiatorConfiguration configuration = new RadiatorConfiguration(
-					this, position);
+					this, rowView);
 			configuration.shutdownRadiatorFromView(radiator);
 			// Cleared so handlePopupRefreshment does not show a menu again for this radiator.
 			popupMenu = null;
@@ -907,7 +907,7 @@ public class RadiatorItemsAdapter extends ArrayAdapter<Radiator> {
 	 *            Associated row
 	 * @return View containing the right program block
 	 */
-	private View setProgramBlock(final Radiator radiator, final View row) {
+	private View createProgramBlock(final Radiator radiator, final View row) {
 
 		View programBlock;
 

@@ -81,15 +81,15 @@ public class SelectorRadiatorItemsAdapter extends ArrayAdapter<Radiator> {
   		// The heat button becomes a square of heat_button_heigh, and the background becomes
   		// small_heigh by small_width. getDimension returns pixels as a float, which the cast
   		// truncates.
-  		ViewGroup.LayoutParams mCircularSeekBarLayoutParams = row.findViewById(R.id.radiator_heat).getLayoutParams();
-  		ViewGroup.LayoutParams mRadiatorBackgroundParams = row.findViewById(R.id.radiator_background).getLayoutParams();
-  		mCircularSeekBarLayoutParams.height = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.heat_button_heigh);
-  		mCircularSeekBarLayoutParams.width = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.heat_button_heigh);
-  		mRadiatorBackgroundParams.height = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.small_heigh);
-  		mRadiatorBackgroundParams.width = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.small_width);
+  		ViewGroup.LayoutParams heatButtonParams = row.findViewById(R.id.radiator_heat).getLayoutParams();
+  		ViewGroup.LayoutParams backgroundParams = row.findViewById(R.id.radiator_background).getLayoutParams();
+  		heatButtonParams.height = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.heat_button_heigh);
+  		heatButtonParams.width = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.heat_button_heigh);
+  		backgroundParams.height = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.small_heigh);
+  		backgroundParams.width = (int) Consts.PARENT_ACTIVITY.getResources().getDimension(R.dimen.small_width);
   		// The params are set back so the views request a new layout.
-  		row.findViewById(R.id.radiator_heat).setLayoutParams(mCircularSeekBarLayoutParams);
-  		row.findViewById(R.id.radiator_background).setLayoutParams(mRadiatorBackgroundParams);
+  		row.findViewById(R.id.radiator_heat).setLayoutParams(heatButtonParams);
+  		row.findViewById(R.id.radiator_background).setLayoutParams(backgroundParams);
 
   	}
 

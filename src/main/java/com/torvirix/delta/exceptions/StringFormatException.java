@@ -5,8 +5,8 @@ package com.torvirix.delta.exceptions;
  */
 public class StringFormatException extends IllegalArgumentException {
 
-	public StringFormatException(String string) {
-		super(string);
+	public StringFormatException(String message) {
+		super(message);
 	}
 
 }

@@ -68,18 +68,18 @@ public class NotificationsManager
 	/**
 	 * Launch registration process, REGISTER_ID is set in this function.
 	 *
-	 * @param gcm
+	 * @param splash
 	 */
-	public void registerGCMAndSwitchToLoginActivity(Splash gcm)
+	public void registerGCMAndSwitchToLoginActivity(Splash splash)
 	{
 		REGISTER_ID = getRegistrationId();
 
 		if ( TextUtils.isEmpty(REGISTER_ID) )
 		{
-			registerInBackground(gcm);
+			registerInBackground(splash);
 		} else
 		{
-			gcm.switchToLoginActivity();
+			splash.switchToLoginActivity();
 		}
 	}
 
@@ -103,9 +103,9 @@ public class NotificationsManager
 	/**
 	 * Launch a registration process
 	 */
-	private void registerInBackground(Splash gcm)
+	private void registerInBackground(Splash splash)
 	{
-		new AsyncLoginTask().execute(gcm);
+		new AsyncLoginTask().execute(splash);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class NotificationsManager
 		prefs.edit().putString("regId", REGISTER_ID).apply();
 	}
 
-	public ActivityNotificationsReceiver getmMessageReceiver()
+	public ActivityNotificationsReceiver getMessageReceiver()
 	{
 		return mMessageReceiver;
 	}

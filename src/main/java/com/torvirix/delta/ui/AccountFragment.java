@@ -89,10 +89,10 @@ public class AccountFragment extends FragmentCustom
 		first_name.setText(User.getInstance().getFirstname());
 		email.setText(User.getInstance().getLogin());
 		final boolean preCheck = User.getInstance().areNotificationsEnabled();
-		String compareValue = User.getInstance().getCountry();
-		if ( compareValue != null )
+		String country = User.getInstance().getCountry();
+		if ( country != null )
 		{
-			int spinnerPosition = adapter.getPosition(compareValue);
+			int spinnerPosition = adapter.getPosition(country);
 			countries_spinner.setSelection(spinnerPosition);
 		}
 		notificationsListener = new CheckboxListener(enable_notifications, preCheck);

@@ -24,7 +24,6 @@ public class AddRadiatorStep1Fragment extends FragmentCustom {
     Animation animation;
     View myFragmentView;
 
-    // TODO : Refactor
     static String wifiName;
     static String wifiInfo;
     static String mac;

@@ -39,15 +39,15 @@ public class DialogAndProgress {
 		progress = new ProgressDialog(context, 0);
 		progress.setCancelable(false);
 		
-		SpannableStringBuilder themeLabel = new SpannableStringBuilder(context.getResources().getString(title));
-		SpannableStringBuilder themeLabel2 = new SpannableStringBuilder(context.getString(message));
+		SpannableStringBuilder titleText = new SpannableStringBuilder(context.getResources().getString(title));
+		SpannableStringBuilder messageText = new SpannableStringBuilder(context.getString(message));
 		// The color span covers the whole text. INCLUSIVE_INCLUSIVE also extends it to text
 		// inserted at either end.
-		themeLabel.setSpan(Application.foregroundColor, 0, themeLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		themeLabel2.setSpan(Application.foregroundColor, 0, themeLabel2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		titleText.setSpan(Application.foregroundColor, 0, titleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		messageText.setSpan(Application.foregroundColor, 0, messageText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		
-		progress.setTitle(themeLabel);
-		progress.setMessage(themeLabel2);
+		progress.setTitle(titleText);
+		progress.setMessage(messageText);
 	}
 
 	public static void resetProgressMessage(final Context context, final int title, final int message) {
@@ -61,24 +61,24 @@ public class DialogAndProgress {
 				progress = new ProgressDialog(context);
 				progress.setCancelable(false);
 				
-				SpannableStringBuilder themeLabel = new SpannableStringBuilder(context.getResources().getString(title));
-				SpannableStringBuilder themeLabel2 = new SpannableStringBuilder(context.getString(message));
-				themeLabel.setSpan(Application.foregroundColor, 0, themeLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				themeLabel2.setSpan(Application.foregroundColor, 0, themeLabel2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				SpannableStringBuilder titleText = new SpannableStringBuilder(context.getResources().getString(title));
+				SpannableStringBuilder messageText = new SpannableStringBuilder(context.getString(message));
+				titleText.setSpan(Application.foregroundColor, 0, titleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				messageText.setSpan(Application.foregroundColor, 0, messageText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				
-				progress.setTitle(themeLabel);
-				progress.setMessage(themeLabel2);
+				progress.setTitle(titleText);
+				progress.setMessage(messageText);
 			}
 		}, 1500);
 		
 	}
 	
-	public static void setupDialogWindow(final Context context, final int message) {
+	public static void setupDialogWindow(final Context context, final int title) {
 		dialog = new AlertDialog.Builder(context);
 		
-		SpannableStringBuilder themeLabel = new SpannableStringBuilder(context.getString(message));
-		themeLabel.setSpan(Application.foregroundColor, 0, themeLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		dialog.setTitle(themeLabel);
+		SpannableStringBuilder titleText = new SpannableStringBuilder(context.getString(title));
+		titleText.setSpan(Application.foregroundColor, 0, titleText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		dialog.setTitle(titleText);
 		dialog.setPositiveButton(R.string.ui_button_ok, new CancelListener());
 
 	}
@@ -86,16 +86,16 @@ public class DialogAndProgress {
 	public static void setDialogMessage(final Context context, final int title, final int message) {
 		// Each call builds a fresh builder, so an earlier title, message or button is discarded.
 		setupDialogWindow(context, title);
-		SpannableStringBuilder themeLabel = new SpannableStringBuilder(context.getString(message));
-		themeLabel.setSpan(Application.foregroundColor, 0, themeLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		dialog.setMessage(themeLabel);
+		SpannableStringBuilder messageText = new SpannableStringBuilder(context.getString(message));
+		messageText.setSpan(Application.foregroundColor, 0, messageText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		dialog.setMessage(messageText);
 	}
 
-	public static void setDialogMessage(final Context context, final int title, final String string) {
+	public static void setDialogMessage(final Context context, final int title, final String message) {
 		setupDialogWindow(context, title);
-		SpannableStringBuilder themeLabel = new SpannableStringBuilder(string);
-		themeLabel.setSpan(Application.foregroundColor, 0, themeLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		dialog.setMessage(themeLabel);
+		SpannableStringBuilder messageText = new SpannableStringBuilder(message);
+		messageText.setSpan(Application.foregroundColor, 0, messageText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		dialog.setMessage(messageText);
 	}
 
 	@UiThread

@@ -61,16 +61,16 @@ public class RadiatorFragment extends FragmentCustom {
 		final TreeMap<Integer, Radiator> radiatorList = new TreeMap<Integer, Radiator>(User.getInstance().getRadiators());
 		final ListView radiator_listview = (ListView)fragmentView.findViewById(R.id.radiator_list);
 		
-		List<Radiator> l = new ArrayList<Radiator>();
-		for(Map.Entry<Integer, Radiator> r : radiatorList.entrySet())
-			l.add(r.getValue());
+		List<Radiator> radiators = new ArrayList<Radiator>();
+		for(Map.Entry<Integer, Radiator> entry : radiatorList.entrySet())
+			radiators.add(entry.getValue());
 		// Always appended last, so the list has one row even when the user has no radiators.
 		Radiator r = new Radiator();
 		r.setRadiatorID(-1);
-		l.add(r);
+		radiators.add(r);
 		
 		if(adapter == null) {
-			adapter = new RadiatorItemsAdapter(Consts.PARENT_ACTIVITY, l);
+			adapter = new RadiatorItemsAdapter(Consts.PARENT_ACTIVITY, radiators);
 			radiator_listview.setAdapter(adapter);
 		} else {
 			if(adapter.getPopupMenu() != null) {
@@ -82,7 +82,7 @@ public class RadiatorFragment extends FragmentCustom {
 			}
 			
 			adapter.clear();
-			adapter.addAll(l);
+			adapter.addAll(radiators);
 			adapter.notifyDataSetChanged();
 		}
 

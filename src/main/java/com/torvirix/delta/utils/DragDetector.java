@@ -13,22 +13,22 @@ import com.torvirix.delta.R;
 
 public class DragDetector implements View.OnClickListener {
 	private String name = null;
-	private View v;
+	private View itemView;
 	private Point size;
 	private int sides = -1;
 	private String side;
 	
-	public DragDetector (String side, View v, String name) {
+	public DragDetector (String side, View itemView, String name) {
 		Display display = Consts.PARENT_ACTIVITY.getWindowManager().getDefaultDisplay();
 		this.name = name;
 		this.side = side;
-		this.v = v;
+		this.itemView = itemView;
 		this.size = new Point();
 		display.getSize(size);
 	}
 	
 	public void onClick(View v) {
-		final LinearLayout button = (LinearLayout) this.v.findViewById(R.id.programs_bloc);
+		final LinearLayout button = (LinearLayout) this.itemView.findViewById(R.id.programs_bloc);
 		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)button.getLayoutParams();
 		
 		if (name == "programs") {

@@ -12,14 +12,14 @@ public class TemperatureHandler {
 	/**
 	 * Common part for seekbars setup.
 	 */
-	public static void setupView(final SeekBar seekbar, final int focus, final TextView textView,
-								 boolean movableLabel, int offset) {
-		seekbar.setProgress(focus - offset);
-		if (focus < offset)
-			textView.setText(offset + Consts.PARENT_ACTIVITY.getResources()
+	public static void setupView(final SeekBar seekbar, final int temperature, final TextView textView,
+								 boolean movableLabel, int minTemperature) {
+		seekbar.setProgress(temperature - minTemperature);
+		if (temperature < minTemperature)
+			textView.setText(minTemperature + Consts.PARENT_ACTIVITY.getResources()
 					.getString(R.string.celcius));
 		else {
-			textView.setText(Integer.toString(focus) + Consts.PARENT_ACTIVITY.getResources()
+			textView.setText(Integer.toString(temperature) + Consts.PARENT_ACTIVITY.getResources()
 					.getString(R.string.celcius));
 		}
 		if (movableLabel) {

@@ -52,12 +52,12 @@ public class UITools {
 		}
 	}
 	
-	public static int getMenuIcon(int icon, boolean selected) {
+	public static int getMenuIcon(int position, boolean selected) {
 		String selectedString = "";
 		if (selected)
 			selectedString = "_selected";
 		
-		switch (icon) {
+		switch (position) {
 		case 0:
 			selectedString = "menu_home" + selectedString;
 			break;
@@ -74,7 +74,7 @@ public class UITools {
 		return Consts.PARENT_ACTIVITY.getResources().getIdentifier(selectedString, "drawable", Consts.PARENT_ACTIVITY.getPackageName());
 	}
 
-	public static ProgressDialog createLoadingProgressDialog(ParentActivity contact_us) {
+	public static ProgressDialog createLoadingProgressDialog(ParentActivity activity) {
 		return null;
 	}
 	

@@ -12,8 +12,8 @@ public class ButtonEnablerListener extends CheckboxListener {
 
 	private RadiatorEditionFragment fragment;
 	
-	public ButtonEnablerListener(RadiatorEditionFragment fragment, ImageButton b, boolean enabledByDefault) {
-		super(b, enabledByDefault);
+	public ButtonEnablerListener(RadiatorEditionFragment fragment, ImageButton button, boolean enabledByDefault) {
+		super(button, enabledByDefault);
 		this.fragment = fragment;
 		
 		// The initial state is applied here so the layout matches the checkbox default before the
@@ -29,8 +29,8 @@ public class ButtonEnablerListener extends CheckboxListener {
 	}
 	
 	public void toggleButtonEnabled(boolean enabled) {
-		ViewGroup b = (ViewGroup) this.fragment.getFragmentView().findViewById(R.id.layout_movement_alert);
-		b.setEnabled(enabled);
+		ViewGroup movementAlertLayout = (ViewGroup) this.fragment.getFragmentView().findViewById(R.id.layout_movement_alert);
+		movementAlertLayout.setEnabled(enabled);
 		
 		// Turning the option off also unchecks the movement alert, so that setting cannot stay on
 		// while its layout is disabled.
@@ -38,6 +38,6 @@ public class ButtonEnablerListener extends CheckboxListener {
 			this.fragment.getAlertWhenMovementDetectedListener().setChecked(false);
 		}
 		
-		b.setAlpha( (enabled) ? 1f : 0.5f);
+		movementAlertLayout.setAlpha( (enabled) ? 1f : 0.5f);
 	}
 }

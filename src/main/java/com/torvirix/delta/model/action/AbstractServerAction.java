@@ -55,7 +55,7 @@ public abstract class AbstractServerAction implements AbstractRequestService.Abs
 	
 	
 	/**
-	 * Needs a request service; every subclass constructor shown here sets one.
+	 * Needs a request service; every subclass constructor sets one.
 	 */
 	public void setType(Consts.TYPE type) {
 		this.requestService.setType(type);
@@ -165,11 +165,11 @@ public abstract class AbstractServerAction implements AbstractRequestService.Abs
 	}
 	/**
 	 * Setter
-	 * @param resultMap the parameters to set
+	 * @param parameters the parameters to set
 	 */
-	public void setParameters(HashMap<String, String> resultMap) {
+	public void setParameters(HashMap<String, String> parameters) {
 		// The map is stored as given, so later puts by the action also land in the caller's map.
-		this.parameters = resultMap;
+		this.parameters = parameters;
 	}
 
 	

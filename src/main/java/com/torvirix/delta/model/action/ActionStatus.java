@@ -48,9 +48,9 @@ public final class ActionStatus {
 
 		/**
 		 * Setter
-		 * @param newt the RESULT's actionType
+		 * @param type the RESULT's actionType
 		 */
-		public void setType(TYPE newt) {this.actionType = newt;}
+		public void setType(TYPE type) {this.actionType = type;}
 	};
 
 }

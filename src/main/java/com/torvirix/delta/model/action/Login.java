@@ -40,11 +40,11 @@ public class Login extends AbstractServerAction {
 	 * STATE_OK is set only when the reply has "result". An error object, a reply with neither key,
 	 * or any exception gives STATE_ERROR.
 	 */
-	private ActionStatus.RESULT isLogged(String str) {
+	private ActionStatus.RESULT isLogged(String reply) {
 
 		String errNo;
 		ActionStatus.RESULT result;
-		if (str.equals(ERRORS_NETWORK))
+		if (reply.equals(ERRORS_NETWORK))
 			result = ActionStatus.RESULT.NETWORK;
 		else {
 
@@ -52,7 +52,7 @@ public class Login extends AbstractServerAction {
 
 				// Backslashes are stripped, and parsing starts at the first "{". Text before it is
 				// dropped, and text after the last "}" is dropped too.
-				String jsonString = str.replaceAll("\\\\", "");
+				String jsonString = reply.replaceAll("\\\\", "");
 				// A reply with no "{" gives start -1, so substring throws and the catch below
 				// returns UNKNOWN.
 				int start = jsonString.indexOf("{");

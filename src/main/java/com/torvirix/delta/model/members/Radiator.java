@@ -144,10 +144,10 @@ public class Radiator {
 
 	/**
 	 * Sets as running one command/
-	 * @param CommandRunning
+	 * @param isRunningCommand
 	 */
-	public void setIsRunningCommand(boolean CommandRunning) {
-		this.isRunningCommand = CommandRunning;
+	public void setIsRunningCommand(boolean isRunningCommand) {
+		this.isRunningCommand = isRunningCommand;
 	}
 
 

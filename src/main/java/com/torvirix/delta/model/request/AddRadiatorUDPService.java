@@ -20,7 +20,7 @@ public class AddRadiatorUDPService {
 	
 	protected int state;
 	private Boolean works;
-	public DatagramSocket ms_ServerSocket;
+	public DatagramSocket socket;
 	
 	public void action(){
 		final ByteBuffer request = ByteBuffer.allocate(108);
@@ -33,20 +33,20 @@ public class AddRadiatorUDPService {
 		request.put(Tools.getPortHex());
 		request.put(new byte[] {0x00, 0x00});
 		
-		Thread x = new Thread(new Runnable() {
+		Thread sendThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					ms_ServerSocket = new DatagramSocket();
+					socket = new DatagramSocket();
 					InetAddress serverAddr = InetAddress.getByName(Consts.RADIATOR_ADDRESS);
 					DatagramPacket l_Sendpacket = new DatagramPacket(request.array(), request.capacity(), serverAddr, Consts.RADIATOR_UDP_PORT.intValue());
-					ms_ServerSocket.send(l_Sendpacket);
+					socket.send(l_Sendpacket);
 
 					byte[] buf = new byte[1024];
 					DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
 					//si rien alors exception
-					ms_ServerSocket.setSoTimeout(3000);
-					ms_ServerSocket.receive(packet);
+					socket.setSoTimeout(3000);
+					socket.receive(packet);
 
 					if (packet.getLength()<=0)
 						works = false;
@@ -60,15 +60,15 @@ public class AddRadiatorUDPService {
 					e.printStackTrace();
 					works = false;
 				} finally {
-					if (ms_ServerSocket != null)
-						ms_ServerSocket.close();
+					if (socket != null)
+						socket.close();
 				}
 			}
 		});
 		
-		x.start();
+		sendThread.start();
 		try {
-			x.join();
+			sendThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
